@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the Cocos2d-x engine's Java activity. The engine (its GL view, renderer and native
+ * library) is not rebuilt here: this keeps only the members that AppActivity calls or overrides.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+
+public class Cocos2dxActivity extends Activity {
+
+    private ImageButton mDragButton = null;
+
+    /** There is no GL thread here, so the runnable runs at once on the calling thread. */
+    public void runOnGLThread(Runnable runnable) {
+        runnable.run();
+    }
+
+    /** Shows the floating button over the content, sizew pixels square; a click calls backButtonClick(). */
+    public void setDrabuttonAndShow(Bitmap drabtn, int isclound, int sizew) {
+        if (mDragButton == null) {
+            mDragButton = new ImageButton(this);
+            mDragButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    backButtonClick();
+                }
+            });
+            addContentView(mDragButton, new FrameLayout.LayoutParams(sizew, sizew, Gravity.START | Gravity.CENTER_VERTICAL));
+        }
+        mDragButton.getLayoutParams().width = sizew;
+        mDragButton.getLayoutParams().height = sizew;
+        mDragButton.setImageBitmap(drabtn);
+        mDragButton.setVisibility(View.VISIBLE);
+        mDragButton.requestLayout();
+    }
+
+    public void disShowDragbutton() {
+        if (mDragButton != null) {
+            mDragButton.setVisibility(View.GONE);
+        }
+    }
+
+    public void backButtonClick() {
+    }
+}
