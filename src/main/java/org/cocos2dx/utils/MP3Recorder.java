@@ -93,7 +93,8 @@ public class MP3Recorder {
     }
 
     private void encode(AudioRecord audioRecord) {
-        Lame lame = createLame();
+        Lame lame = new Lame();
+        ID3Tag id3Tag = setModules(lame);
         LameGlobalFlags flags = lame.lame_init();
         flags.num_channels = 1;
         flags.in_samplerate = mSampleRate;
@@ -101,6 +102,8 @@ public class MP3Recorder {
         flags.mode = MPEGMode.MONO;
         flags.VBR = VbrMode.vbr_off;
         flags.brate = BIT_RATE_KBPS;
+        id3Tag.id3tag_init(flags);
+        flags.write_id3tag_automatic = false;
         lame.lame_init_params(flags);
 
         short[] pcm = new short[Math.max(mBufferSize, 1152)];
@@ -134,8 +137,8 @@ public class MP3Recorder {
         }
     }
 
-    private static Lame createLame() {
-        Lame lame = new Lame();
+    /** Wires the encoder's modules to each other; returns the ID3 module, which needs its own init. */
+    private static ID3Tag setModules(Lame lame) {
         GainAnalysis gainAnalysis = new GainAnalysis();
         BitStream bitStream = new BitStream();
         Presets presets = new Presets();
@@ -160,6 +163,6 @@ public class MP3Recorder {
         vbrTag.setModules(lame, bitStream, version);
         mpgLib.setModules(mpgInterface, common);
         mpgInterface.setModules(vbrTag, common);
-        return lame;
+        return id3Tag;
     }
 }
