@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,13 +71,6 @@ public class AppActivityTest {
         return file;
     }
 
-    /** Answers the newest screen started for a result, as that screen would. */
-    private static ShadowActivity.IntentForResult answer(AppActivity activity, Intent result) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
-        return started;
-    }
-
     @Test
     public void startRunsThroughOnCreate() {
         AppActivity activity = Lua.start();
@@ -87,11 +79,6 @@ public class AppActivityTest {
         AppActivity.setScreenOrientation("1");
         Lua.idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-    }
-
-    @Test
-    public void setScreenOrientationTwoAndThree() {
-        AppActivity activity = start();
         AppActivity.setScreenOrientation("2");
         Lua.idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
@@ -179,13 +166,13 @@ public class AppActivityTest {
         AppActivity activity = start();
         AppActivity.pickImg(11, false);
         Lua.idle();
-        assertEquals(1002, answer(activity, new Intent().setData(picked)).requestCode);
+        assertEquals(1002, Lua.answer(activity, Activity.RESULT_OK, new Intent().setData(picked)).requestCode);
 
         AppActivity.pickImg(12, true);
         Lua.idle();
-        assertEquals(1000, answer(activity, new Intent().setData(picked)).requestCode);
+        assertEquals(1000, Lua.answer(activity, Activity.RESULT_OK, new Intent().setData(picked)).requestCode);
         Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
-        assertEquals(1001, answer(activity, crop).requestCode);
+        assertEquals(1001, Lua.answer(activity, Activity.RESULT_OK, crop).requestCode);
         String cropped = activity.getFilesDir().getPath() + "/@ci_" + PACKAGE + ".png";
         assertEquals(List.of("function 11: /sdcard/DCIM/a.jpg", "release 11", "function 12: " + cropped, "release 12"), Lua.received());
         assertTrue(new File(cropped).length() > 0);
@@ -201,7 +188,7 @@ public class AppActivityTest {
         AppActivity activity = start();
         AppActivity.requestContact(13);
         Lua.idle();
-        assertEquals(1003, answer(activity, new Intent().setData(contact)).requestCode);
+        assertEquals(1003, Lua.answer(activity, Activity.RESULT_OK, new Intent().setData(contact)).requestCode);
         assertEquals(List.of("function 13: {\"contactName\":\"Ann\",\"contactNumber\":\"555 0100\"}", "release 13"), Lua.received());
     }
 

@@ -2,15 +2,17 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the tests share: the started activity, the main looper, and what Lua received. */
+/** What the tests share: the started activity, the main looper, screen answers, and what Lua received. */
 final class Lua {
 
     static AppActivity start() {
@@ -19,6 +21,13 @@ final class Lua {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the screen that the activity started for a result, as that screen would. */
+    static ShadowActivity.IntentForResult answer(AppActivity activity, int resultCode, Intent result) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, resultCode, result);
+        return started;
     }
 
     /** The Cocos2dxLuaJavaBridge stand-in's log, idling the main looper first. */

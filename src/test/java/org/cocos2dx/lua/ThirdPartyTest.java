@@ -14,7 +14,6 @@ import com.facebook.FacebookScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -24,28 +23,21 @@ public class ThirdPartyTest {
 
     private static final int FACEBOOK = 0;
 
-    /** Answers the screen that the activity started for a result, as that screen would. */
-    private static Intent answer(AppActivity activity, int resultCode, Intent result) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, resultCode, result);
-        return started.intent;
-    }
-
     @Test
     public void loginAnswersSuccessCancelAndFailure() {
         AppActivity activity = Lua.start();
         AppActivity.thirdPartyConfig(FACEBOOK, "{\"appId\":\"1234\"}");
         AppActivity.thirdLogin(FACEBOOK, 7);
         Lua.idle();
-        Intent screen = answer(activity, Activity.RESULT_OK, new Intent()
-                .putExtra(FacebookScreens.EXTRA_USER_ID, "42").putExtra(FacebookScreens.EXTRA_ACCESS_TOKEN, "token"));
+        Intent screen = Lua.answer(activity, Activity.RESULT_OK, new Intent()
+                .putExtra(FacebookScreens.EXTRA_USER_ID, "42").putExtra(FacebookScreens.EXTRA_ACCESS_TOKEN, "token")).intent;
         assertEquals("1234", screen.getStringExtra(FacebookScreens.EXTRA_APP_ID));
         AppActivity.thirdLogin(FACEBOOK, 8);
         Lua.idle();
-        answer(activity, Activity.RESULT_CANCELED, null);
+        Lua.answer(activity, Activity.RESULT_CANCELED, null);
         AppActivity.thirdLogin(FACEBOOK, 9);
         Lua.idle();
-        answer(activity, Activity.RESULT_CANCELED, new Intent().putExtra(FacebookScreens.EXTRA_ERROR, "network down"));
+        Lua.answer(activity, Activity.RESULT_CANCELED, new Intent().putExtra(FacebookScreens.EXTRA_ERROR, "network down"));
         List<String> lua = Lua.received();
         assertTrue(lua.toString(), lua.contains("function 7: {\"userId\":\"42\",\"token\":\"token\"}"));
         assertTrue(lua.contains("function 8: cancel"));
@@ -57,12 +49,12 @@ public class ThirdPartyTest {
         AppActivity activity = Lua.start();
         AppActivity.shareToTarget(FACEBOOK, "title", "text", "https://example.com/pic.png", "https://example.com", "true", 5);
         Lua.idle();
-        Intent screen = answer(activity, Activity.RESULT_OK, new Intent());
+        Intent screen = Lua.answer(activity, Activity.RESULT_OK, new Intent()).intent;
         assertEquals("https://example.com", screen.getStringExtra(FacebookScreens.EXTRA_IMAGE));
         assertNull(screen.getStringExtra(FacebookScreens.EXTRA_TITLE));
         AppActivity.shareToTarget(FACEBOOK, "title", "text", "https://example.com/pic.png", "https://example.com", "", 6);
         Lua.idle();
-        answer(activity, Activity.RESULT_CANCELED, new Intent());
+        Lua.answer(activity, Activity.RESULT_CANCELED, new Intent());
         AppActivity.shareToTarget(99, "title", "text", "", "", "", 4);
         List<String> lua = Lua.received();
         assertTrue(lua.containsAll(List.of("function 5: true", "function 6: false", "function 4: false")));
