@@ -39,7 +39,6 @@ public class MP3Recorder {
     private final String mFilePath;
     private final int mSampleRate;
     private int mBufferSize;
-    private AudioRecord mAudioRecord = null;
     private Thread mRecordThread = null;
     private volatile boolean mIsRecording = false;
 
@@ -56,11 +55,10 @@ public class MP3Recorder {
         if (mIsRecording) {
             return;
         }
-        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate,
+        final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRate,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 2 * mBufferSize);
-        mAudioRecord.startRecording();
+        audioRecord.startRecording();
         mIsRecording = true;
-        final AudioRecord audioRecord = mAudioRecord;
         mRecordThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -84,7 +82,6 @@ public class MP3Recorder {
             Thread.currentThread().interrupt();
         }
         mRecordThread = null;
-        mAudioRecord = null;
     }
 
     public void cancel() {
