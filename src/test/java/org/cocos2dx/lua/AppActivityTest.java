@@ -176,6 +176,14 @@ public class AppActivityTest {
         String cropped = activity.getFilesDir().getPath() + "/@ci_" + PACKAGE + ".png";
         assertEquals(List.of("function 11: /sdcard/DCIM/a.jpg", "release 11", "function 12: " + cropped, "release 12"), Lua.received());
         assertTrue(new File(cropped).length() > 0);
+
+        Uri cloud = Uri.parse("content://media/external/images/media/8");
+        FakeProvider.put(cloud, new String[]{MediaStore.Images.Media.DATA}, (Object) null);
+        AppActivity.pickImg(13, false);
+        Lua.idle();
+        Lua.answer(activity, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(List.of("function 11: /sdcard/DCIM/a.jpg", "release 11", "function 12: " + cropped, "release 12",
+                "function 13: ", "release 13"), Lua.received());
     }
 
     @Test
@@ -200,6 +208,8 @@ public class AppActivityTest {
         assertEquals("", AppActivity.getLaunchData());
         controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("rummygolds://open?room=8"))).resume();
         assertEquals("room=8", AppActivity.getLaunchData());
+        assertEquals("", AppActivity.getLaunchData());
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("rummygolds://open"))).resume();
         assertEquals("", AppActivity.getLaunchData());
     }
 

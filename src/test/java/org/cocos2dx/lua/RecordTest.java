@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageInfo;
+import android.media.AudioRecord;
+import android.os.Parcel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
@@ -59,6 +64,27 @@ public class RecordTest {
         Thread.sleep(100);
         AppActivity.cancelRecord();
         assertFalse(file.exists());
+    }
+
+    /** A microphone that cannot be opened, as without RECORD_AUDIO: the recorder stays uninitialized. */
+    @Implements(AudioRecord.class)
+    public static class ShadowClosedMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 3584;
+        }
+
+        @Implementation
+        protected int native_setup(Object record, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask, int audioFormat,
+                int bufferSize, int[] session, Parcel attributionSource, long nativeRecord, int sharedHistoryMs, int halInputFlags) {
+            return -1;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowClosedMicrophone.class)
+    public void recordServiceTestWithAClosedMicrophoneReturns() {
+        AppActivity.testRecordService();
     }
 
     @Test
