@@ -1,12 +1,25 @@
 /*
- * Stand-in for the Facebook SDK's login and share screens: it builds the Intents that open them.
- * No Facebook app runs here; whoever plays that screen answers with an activity result.
+ * Stand-in for the Facebook SDK's login and share screens: it builds the Intents that open them,
+ * and reads their activity results through the SDK's callback manager. No Facebook app runs here;
+ * whoever plays that screen answers with an activity result.
  */
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.internal.CallbackManagerImpl;
 
 public class FacebookScreens {
+
+    public interface Callback {
+        void onSuccess(Bundle result);
+
+        void onCancel();
+
+        void onError(String message);
+    }
 
     public static final int LOGIN_REQUEST_CODE = 6401;
     public static final int SHARE_REQUEST_CODE = 6402;
@@ -34,5 +47,26 @@ public class FacebookScreens {
             intent.putExtra(EXTRA_TITLE, title).putExtra(EXTRA_CONTENT, content).putExtra(EXTRA_URL, url);
         }
         return intent;
+    }
+
+    /**
+     * The screen's result for requestCode goes to callback: a result with an error message is an
+     * error; otherwise RESULT_OK is success and any other code a cancel.
+     */
+    public static void registerCallback(CallbackManager callbackManager, int requestCode, final Callback callback) {
+        ((CallbackManagerImpl) callbackManager).registerCallback(requestCode, new CallbackManagerImpl.Callback() {
+            @Override
+            public boolean onActivityResult(int resultCode, Intent data) {
+                String error = data == null ? null : data.getStringExtra(EXTRA_ERROR);
+                if (error != null) {
+                    callback.onError(error);
+                } else if (resultCode == Activity.RESULT_OK) {
+                    callback.onSuccess(data == null || data.getExtras() == null ? new Bundle() : data.getExtras());
+                } else {
+                    callback.onCancel();
+                }
+                return true;
+            }
+        });
     }
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.CallbackManager;
 import com.facebook.FacebookScreens;
-import com.facebook.e_2;
 
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONException;
@@ -83,7 +83,7 @@ public class ThirdParty {
 
     public void thirdPartyLogin(final PLATFORM ePlatform, final OnLoginListener listener) {
         listener.onLoginStart(ePlatform, "");
-        callbackManager().registerCallback(FacebookScreens.LOGIN_REQUEST_CODE, new e_2.Callback() {
+        FacebookScreens.registerCallback(callbackManager(), FacebookScreens.LOGIN_REQUEST_CODE, new FacebookScreens.Callback() {
             @Override
             public void onSuccess(Bundle result) {
                 JSONObject user = new JSONObject();
@@ -115,7 +115,7 @@ public class ThirdParty {
             listener.onError(ePlatform, "no platform for share target " + param.nTarget);
             return;
         }
-        callbackManager().registerCallback(FacebookScreens.SHARE_REQUEST_CODE, new e_2.Callback() {
+        FacebookScreens.registerCallback(callbackManager(), FacebookScreens.SHARE_REQUEST_CODE, new FacebookScreens.Callback() {
             @Override
             public void onSuccess(Bundle result) {
                 listener.onComplete(ePlatform, 0, "");
@@ -135,7 +135,7 @@ public class ThirdParty {
                 param.sTargetURL, param.sMedia, param.bImageOnly), FacebookScreens.SHARE_REQUEST_CODE);
     }
 
-    private e_2 callbackManager() {
+    private CallbackManager callbackManager() {
         return ((AppActivity) m_Activity).callbackManager;
     }
 }

@@ -202,7 +202,7 @@ public class AppActivityTest {
 
     @Test
     public void launchDataIsTheViewQueryReadOnce() {
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class,
+        ActivityController<AppActivity> controller = Lua.build(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("rummygolds://open?room=7"))).setup();
         assertEquals("room=7", AppActivity.getLaunchData());
         assertEquals("", AppActivity.getLaunchData());

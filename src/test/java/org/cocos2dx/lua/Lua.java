@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -15,8 +18,17 @@ import java.util.List;
 /** What the tests share: the started activity, the main looper, screen answers, and what Lua received. */
 final class Lua {
 
+    /**
+     * Builds the activity as Android does, after the manifest's FacebookInitProvider, which Android
+     * starts before any activity and Robolectric leaves out.
+     */
+    static ActivityController<AppActivity> build(Intent intent) {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.golds.games.rummygolds.FacebookInitProvider");
+        return Robolectric.buildActivity(AppActivity.class, intent);
+    }
+
     static AppActivity start() {
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+        return build(null).setup().get();
     }
 
     static void idle() {

@@ -30,7 +30,7 @@ public class ScreenShotTest {
     @Test
     public void onlyNewScreenshotsReachLuaUntilDestroy() {
         Robolectric.setupContentProvider(FakeProvider.class, MediaStore.AUTHORITY);
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        ActivityController<AppActivity> controller = Lua.build(null).setup();
         long now = System.currentTimeMillis();
         newImage(controller.get(), "/sdcard/Pictures/Screenshots/Screenshot_before_start.png", now - 60000);
         newImage(controller.get(), "/sdcard/DCIM/Camera/IMG_0001.jpg", now + 1000);
