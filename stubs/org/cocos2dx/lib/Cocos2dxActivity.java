@@ -20,8 +20,8 @@ public class Cocos2dxActivity extends Activity {
         runnable.run();
     }
 
-    /** Shows the floating button over the content, sizew pixels square; a click calls backButtonClick(). */
-    public void setDrabuttonAndShow(Bitmap drabtn, int isclound, int sizew) {
+    /** Shows the floating button over the content, width pixels square; a click calls backButtonClick(). */
+    public void setDrabuttonAndShow(Bitmap dragButton, int cloudMove, int width) {
         if (mDragButton == null) {
             mDragButton = new ImageButton(this);
             mDragButton.setOnClickListener(new View.OnClickListener() {
@@ -30,11 +30,11 @@ public class Cocos2dxActivity extends Activity {
                     backButtonClick();
                 }
             });
-            addContentView(mDragButton, new FrameLayout.LayoutParams(sizew, sizew, Gravity.START | Gravity.CENTER_VERTICAL));
+            addContentView(mDragButton, new FrameLayout.LayoutParams(width, width, Gravity.START | Gravity.CENTER_VERTICAL));
         }
-        mDragButton.getLayoutParams().width = sizew;
-        mDragButton.getLayoutParams().height = sizew;
-        mDragButton.setImageBitmap(drabtn);
+        mDragButton.getLayoutParams().width = width;
+        mDragButton.getLayoutParams().height = width;
+        mDragButton.setImageBitmap(dragButton);
         mDragButton.setVisibility(View.VISIBLE);
         mDragButton.requestLayout();
     }

@@ -13,9 +13,9 @@ public class PermissionsUtils {
     private IPermissionsResult mPermissionsResult = null;
 
     public interface IPermissionsResult {
-        void passPermissons();
+        void passPermissions();
 
-        void forbitPermissons();
+        void forbidPermissions();
     }
 
     public static PermissionsUtils getInstance() {
@@ -26,7 +26,7 @@ public class PermissionsUtils {
     }
 
     /**
-     * Requests the permissions not yet granted. When all are granted already, passPermissons() is
+     * Requests the permissions not yet granted. When all are granted already, passPermissions() is
      * called straight away.
      */
     public void checkPermissions(Activity context, String[] permissions, IPermissionsResult permissionsResult) {
@@ -38,7 +38,7 @@ public class PermissionsUtils {
             }
         }
         if (missing.isEmpty()) {
-            permissionsResult.passPermissons();
+            permissionsResult.passPermissions();
         } else {
             context.requestPermissions(missing.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
         }
@@ -58,9 +58,9 @@ public class PermissionsUtils {
             }
         }
         if (granted) {
-            mPermissionsResult.passPermissons();
+            mPermissionsResult.passPermissions();
         } else {
-            mPermissionsResult.forbitPermissons();
+            mPermissionsResult.forbidPermissions();
         }
     }
 }

@@ -78,12 +78,12 @@ public class StartupPartsTest {
         List<String> answers = new ArrayList<>();
         PermissionsUtils.IPermissionsResult result = new PermissionsUtils.IPermissionsResult() {
             @Override
-            public void passPermissons() {
+            public void passPermissions() {
                 answers.add("pass");
             }
 
             @Override
-            public void forbitPermissons() {
+            public void forbidPermissions() {
                 answers.add("forbid");
             }
         };
